@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,10 +51,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import world.media.video.compressor.Service.HorizontalListView;
-import world.media.video.compressor.Service.model.MediaItem;
+import world.media.video.compressor.Service.MediaRegistry.MediaItem;
 
 @SuppressLint("NewApi")
-public class Home_Activity extends c {
+public class Home_Activity extends AppCompatActivity {
 
     ImageView callSearchButton, rateButton;
     TextView policyLink;
@@ -151,7 +151,7 @@ public class Home_Activity extends c {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -159,7 +159,7 @@ public class Home_Activity extends c {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdRequest();
             }
 
@@ -170,8 +170,8 @@ public class Home_Activity extends c {
 
     private void showAd() {
         // Show the ad (if available) when the user clicks the button.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -342,7 +342,7 @@ public class Home_Activity extends c {
             scaleAnimation.setRepeatMode(Animation.REVERSE);
 
             MediaItem item = items.get(position);
-            com.a.a.c_2.a(Home_Activity.this).a(item.getThumbnail()).a(holder.appIcon);
+            com.bumptech.glide.Glide.with(Home_Activity.this).load(item.getThumbnail()).into(holder.appIcon);
             holder.appName.setText(item.getName());
             return row;
         }

@@ -23,7 +23,7 @@ public class PolicyActivity extends Activity {
         interstitialAd.setAdUnitId(getString(R.string.google_intrestial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -31,7 +31,7 @@ public class PolicyActivity extends Activity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
             }
 
@@ -59,8 +59,8 @@ public class PolicyActivity extends Activity {
     @Override
     public void onBackPressed() {
         // The ad is only created when a network was available
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SplashActivity extends android.support.v7.app.c {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
 
     private InterstitialAd adInterstitial;
 
@@ -41,9 +41,9 @@ public class SplashActivity extends android.support.v7.app.c {
         adInterstitial.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                if (adInterstitial.a() && proceedPending) {
-                    adInterstitial.b();
+            public void onAdLoaded() {
+                if (adInterstitial.isLoaded() && proceedPending) {
+                    adInterstitial.show();
                 }
             }
 
@@ -64,7 +64,7 @@ public class SplashActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (proceedPending) {
                     Intent homeActivity = new Intent(SplashActivity.this, Home_Activity.class);
                     proceedPending = false;
@@ -92,8 +92,8 @@ public class SplashActivity extends android.support.v7.app.c {
     }
 
     public boolean checkPermissions() {
-        int writePermission = android.support.v4.content.a_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readPermission = android.support.v4.content.a_2.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> permissionNeeded = new ArrayList<>();
 
         if (writePermission != PackageManager.PERMISSION_GRANTED)

@@ -13,7 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -32,20 +34,29 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.h.o;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.d;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.k.m;
-import com.google.android.exoplayer2.k.t;
-import com.google.android.exoplayer2.l.z;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
-import com.google.android.gms.ads.c_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,22 +77,22 @@ import world.media.video.compressor.Service.MyService;
  * Communicates with services for background processing
  * Displays compression progress and updates UI
  */
-public class VideoCompresser_Activity extends c implements View.OnClickListener {
+public class VideoCompresser_Activity extends AppCompatActivity implements View.OnClickListener {
 
 
     // variables related to the video player component
     private TextureView textureView;
     private ImageView playIcon;
-    private af player;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
-    private com.google.android.exoplayer2.j.c trackSelector;
-    private o trackGroups;
+    private DefaultTrackSelector trackSelector;
+    private TrackGroupArray trackGroups;
     private boolean playWhenReady;
     private int windowIndex;
     private long playbackPosition;
-    private g.a dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private boolean ready;
-    private d bandwidthMeter;
+    private BandwidthMeter bandwidthMeter;
 
     private Uri videoUri;
     private SeekBar videoSeekBar, bitrateSeekBar;
@@ -89,7 +100,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
     private boolean progressStopped = false;
     private boolean playerReady = false;
     private int seekPosition = 1;
-    private ag.b window;
+    private Timeline.Window window;
     private TextView startTimeText, endTimeText;
     private RadioGroup radioGroup;
     private TextView compressButton;
@@ -105,7 +116,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
     private ImageView backClick;
     private int newWidth, newHeight;
 
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private TextView originalSizeText, compressedSizeText;
     private TextView cancelProgressButton;
     private LinearLayout progressView;
@@ -130,7 +141,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
     private int rotationStep = 1;
     private int rotationDegrees = 0;
 
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
 
     // Utility method to format file size into a human-readable string
     public static String formatSize(long size) {
@@ -209,24 +220,24 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
             playbackPosition = savedInstanceState.getLong("position");
         }
         ready = true;
-        bandwidthMeter = new k();
-        dataSourceFactory = new m(this, z.a(this, "mediaPlayerSample"), (t) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
-        window = new ag.b();
+        window = new Timeline.Window();
     }
 
     // Controls video playback state (play/pause) and handles player readiness
     private void setPlaying(Boolean play) {
         // Pausing sets progressStopped, which stops progressUpdater from posting itself again.
         if (!play) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             playIcon.setVisibility(View.VISIBLE);
             progressStopped = true;
         } else {
             // A play request made before the player first reaches the ready state is ignored,
             // because playerReady is only set in PlayerEventListener.
             if (playerReady) {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 handler.post(progressUpdater);
                 playIcon.setVisibility(View.GONE);
                 progressStopped = false;
@@ -280,10 +291,10 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
 
     // Displays a confirmation dialog with a custom message and click listener
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.b.a(this)
-                .b(message)
-                .a("OK", onClickListener)
-                .b("Cancel", null).b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel", null).create().show();
     }
 
     private boolean playbackEnded = false;
@@ -294,10 +305,10 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
         DebugLog.log("executFFmpegBinary", "inside ffmpeg");
         try {
 
-            ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
                     DebugLog.log(tag, "Started command : ffmpeg " + command);
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setClickable(true);
@@ -305,7 +316,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
 
                     // While the activity is paused the preview is not started from here.
                     // previewLauncher polls every 100 ms and starts it once the activity is back.
@@ -326,8 +337,8 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
 
                         startActivity(videopreviewintent);
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                         // The activity finishes so that going back from the preview does not
@@ -339,13 +350,13 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressView.setVisibility(View.GONE);
                     DebugLog.log(tag, "Finished command : ffmpeg " + command);
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     DebugLog.log(tag, "progress : " + message);
                     Log.d(tag, "Started command : ffmpeg " + Arrays.toString(command));
                     Log.d(tag, "progress : " + message);
@@ -384,12 +395,12 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     DebugLog.log(tag, "FAILED with output : " + message);
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // ignored
         }
     }
@@ -560,9 +571,9 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
     };
 
     // Reacts to player state and track changes
-    private class PlayerEventListener extends y.a {
+    private class PlayerEventListener extends Player.DefaultEventListener {
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case 2: // buffering
                     progressBar.setVisibility(View.VISIBLE);
@@ -577,9 +588,9 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                     videoSeekBar.setProgress(0);
                     startTimeText.setText("00:00");
                     playIcon.setVisibility(View.VISIBLE);
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     seekPosition = 1;
-                    player.a((long) seekPosition);
+                    player.seekTo((long) seekPosition);
                     break;
                 case 1: // idle
                     progressBar.setVisibility(View.VISIBLE);
@@ -587,7 +598,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 case 3: // ready
                     // Every transition to ready hands seekPosition to the player, so the value
                     // last set by the seek bar or by the end-of-playback reset is reapplied.
-                    player.a((long) seekPosition);
+                    player.seekTo((long) seekPosition);
                     // This is the only place playerReady becomes true, which unlocks
                     // setPlaying(true).
                     playerReady = true;
@@ -600,10 +611,10 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
         }
 
         @Override
-        public void a(o trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Track groups are compared by reference, and only a new instance is stored.
             if (trackGroups != VideoCompresser_Activity.this.trackGroups) {
-                trackSelector.c();
+                trackSelector.getCurrentMappedTrackInfo();
                 VideoCompresser_Activity.this.trackGroups = trackGroups;
             }
         }
@@ -615,23 +626,23 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
         playerView.requestFocus();
 
         // bandwidthMeter and dataSourceFactory come from initPlayer, which has to run first.
-        trackSelector = new com.google.android.exoplayer2.j.c(new com.google.android.exoplayer2.j.a.a_2(bandwidthMeter));
+        trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
         trackGroups = null;
-        player = j_2.a(this, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         playerView.setPlayer(player);
-        player.a(new PlayerEventListener());
+        player.addListener(new PlayerEventListener());
 
         // Only the path of videoUri is used, so the player gets a path without the original
         // scheme.
         Uri uri = Uri.parse(videoUri.getPath());
 
-        com.google.android.exoplayer2.h.e mediaSource = new com.google.android.exoplayer2.h.e.a(dataSourceFactory).a(uri);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         // windowIndex is set in initPlayer, to 0 or the saved value, before this check.
         boolean haveStartPosition = windowIndex != -1;
         if (haveStartPosition) {
-            player.a(windowIndex, playbackPosition);
+            player.seekTo(windowIndex, playbackPosition);
         }
-        player.a(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
         DebugLog.log(tag, "Video height:" + videoSeekBar.getHeight());
     }
 
@@ -665,7 +676,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 // characters. It shows a dialog but does not block the edit.
                 if (s.length() >= 27) {
 
-                    new android.support.v7.app.b.a(VideoCompresser_Activity.this).a("Character limit exceeded").b("Input cannot exceed more than 23 characters.").a(android.R.string.ok, null).c();
+                    new AlertDialog.Builder(VideoCompresser_Activity.this).setTitle("Character limit exceeded").setMessage("Input cannot exceed more than 23 characters.").setPositiveButton(android.R.string.ok, null).show();
                 }
             }
 
@@ -687,8 +698,8 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    setPlaying(player.e() ? false : true);
-                    setPlaying(player.e() ? false : true);
+                    setPlaying(player.getPlayWhenReady() ? false : true);
+                    setPlaying(player.getPlayWhenReady() ? false : true);
                 }
                 // Returning true consumes the touch, so the texture view gets no further touch
                 // handling.
@@ -743,7 +754,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 DebugLog.log(tag, "on seekbar perogressaaaaaa stoptracktouch");
-                player.a((long) seekPosition);
+                player.seekTo((long) seekPosition);
             }
         });
         nameView.setOnClickListener(this);
@@ -780,7 +791,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
     // Returns true if the app has been granted all needed permissions
     private boolean hasPermissions() {
         for (String permission : permissions) {
-            if (android.support.v4.content.a_2.b(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -845,7 +856,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
         if (playbackEnded == true) {
             videoSeekBar.setProgress(0);
         } else {
-            videoSeekBar.setProgress((int) player.o());
+            videoSeekBar.setProgress((int) player.getCurrentPosition());
 
             // The time label is derived from the bar, whose units are milliseconds.
             long second = videoSeekBar.getProgress() / 1000;
@@ -869,22 +880,22 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
 
             if (ffmpeg == null) {
                 Log.d(tag, "ffmpeg : null");
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
 
-            ffmpeg.a(new com.github.hiteshsondhi88.libffmpeg.k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d(tag, "ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (FFmpegNotSupportedException e) {
             // ignored
         } catch (Exception e) {
             Log.d(tag, "EXception not supported : " + e);
@@ -900,16 +911,16 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
 
         // The interstitial is requested at creation so that it can be ready by the time
         // compression succeeds.
-        interstitialAd = new com.google.android.gms.ads.g(this);
+        interstitialAd = new InterstitialAd(this);
 
 // set the ad unit ID
-        interstitialAd.a(getString(R.string.google_intrestial));
+        interstitialAd.setAdUnitId(getString(R.string.google_intrestial));
 
 
-        c_2 adRequest1 = new c_2.a().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
 
 // Load ads into Interstitial Ads
-        interstitialAd.a(adRequest1);
+        interstitialAd.loadAd(adRequest1);
         // Without permissions nothing else is set up here. Views, player and ffmpeg are only
         // initialised when every listed permission is already granted.
         if (!hasPermissions()) {
@@ -935,7 +946,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 showConfirmDialog("You need to allow access to both the permissions", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1031,8 +1042,8 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
             case R.id.videoplayicon:
                 DebugLog.log(tag, "inside videoframeclick");
 
-                if (!player.e())
-                    setPlaying(player.e() ? false : true);
+                if (!player.getPlayWhenReady())
+                    setPlaying(player.getPlayWhenReady() ? false : true);
                 break;
 
             case R.id.compress:
@@ -1051,11 +1062,11 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
 
             case R.id.videoframe:
                 DebugLog.log(tag, "inside videoframeclick");
-                setPlaying(player.e() ? false : true);
+                setPlaying(player.getPlayWhenReady() ? false : true);
                 break;
 
             case R.id.cancelprogress:
-                ffmpeg.a(true);
+                ffmpeg.killRunningProcesses();
                 progressView.setVisibility(View.GONE);
 
                 stopService(new Intent(VideoCompresser_Activity.this, MyService.class));
@@ -1127,7 +1138,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
             // Pausing first sets progressStopped, so progressUpdater stops reposting before the
             // player is dropped.
             setPlaying(false);
-            player.i();
+            player.release();
             // With player null, the checks in onPause and onResume skip it.
             player = null;
         }
@@ -1138,7 +1149,7 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
     protected void onPause() {
         // paused is only set when playback was running, so onResume resumes only playback it
         // interrupted. The same flag holds back the preview hand-off after compression.
-        if (player != null && player.e()) {
+        if (player != null && player.getPlayWhenReady()) {
             setPlaying(false);
             paused = true;
         }
@@ -1166,10 +1177,10 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                 nameView.setVisibility(View.GONE);
                 hideKeyboard(this, nameEditText);
             } else if (progressView.getVisibility() == View.GONE && nameView.getVisibility() == View.GONE) {
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-                builder.b("You Want To Exit Without Compress?");
-                builder.a(true);
-                builder.a("Yes",
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage("You Want To Exit Without Compress?");
+                builder.setCancelable(true);
+                builder.setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -1178,14 +1189,14 @@ public class VideoCompresser_Activity extends c implements View.OnClickListener 
                                 onBackPressed();
                             }
                         });
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         exitConfirmed = false;
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         }
     }

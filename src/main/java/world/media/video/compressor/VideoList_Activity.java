@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -94,9 +94,9 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(VideoList_Activity.this).b(message).a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+        new AlertDialog.Builder(VideoList_Activity.this).setMessage(message).setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -105,7 +105,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
      * since interstitialAd is only assigned there.
      */
     public static void showInterstitialAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -123,11 +123,11 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests a fresh ad, so a later showInterstitialAd call can find one loaded.
                 reloadInterstitialAd();
             }
@@ -148,7 +148,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
             initViews();
             fromSource = getIntent().getExtras().getInt("from");
             if (fromSource == 1) {
-                tabLayout.getTabAt(1).e();
+                tabLayout.getTabAt(1).select();
             }
         } else {
             requestStoragePermission();
@@ -204,9 +204,9 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
 
         // a shows the line under the tab's custom view and b hides it. Positions other than 0 and
         // 1 are left unchanged.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Log.d(className, " inside on tab select" + tab.getPosition());
 
                 switch (tab.getPosition()) {
@@ -221,7 +221,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:
                     case 1:
@@ -235,7 +235,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.d(className, "in side of onTabreselected");
 
             }
@@ -249,7 +249,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
      */
     private boolean hasPermissions() {
         for (String permission : permissions) {
-            int res = android.support.v4.content.a_2.b(getApplicationContext(), permission);
+            int res = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -301,7 +301,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
      * fragments and titles are parallel lists, where index i in one matches index i in the other.
      * Add entries only through addFragment to keep them aligned.
      */
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<Integer> titles = new ArrayList<>();
 
@@ -340,8 +340,8 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             Log.d(className, " inside  of setprimeray item" + position);
 
         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -106,7 +106,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
     private long windowPosition;
     private BandwidthMeter bandwidthMeter;
     private DataSource.Factory dataSourceFactory;
-    private ag.b timeline;
+    private Timeline.Window timeline;
 
 
     /**
@@ -126,7 +126,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
-        timeline = new ag.b();
+        timeline = new Timeline.Window();
 
     }
 
@@ -218,7 +218,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         playerView.setPlayer(player);
 
-        player.a(new VideoPreview_Activity.PlayerEventListener());
+        player.addListener(new VideoPreview_Activity.PlayerEventListener());
         Uri uri = Uri.parse(videoPath);
 
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
@@ -237,7 +237,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     DebugLog.log(logTag, "inside playview touch ");
-                    if (player.e()) // pause the video
+                    if (player.getPlayWhenReady()) // pause the video
                     {
                         setPlayingState(false);
                     } else // start the video
@@ -260,7 +260,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             if (ready == true) {
                 DebugLog.log(logTag, "inside if of pause");
 
-                player.a(true);
+                player.setPlayWhenReady(true);
                 handler.post(progressUpdater);
                 playIcon.setVisibility(View.GONE);
                 updatesStopped = false;
@@ -272,7 +272,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
 
             playIcon.setVisibility(View.VISIBLE);
             updatesStopped = true;
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -313,7 +313,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     DebugLog.log(logTag, "inside textureview touch ");
-                    if (player.e()) // pause the video
+                    if (player.getPlayWhenReady()) // pause the video
                     {
                         setPlayingState(false);
 
@@ -322,7 +322,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                         setPlayingState(true);
 
                     }
-                    if (player.e()) {
+                    if (player.getPlayWhenReady()) {
                         setPlayingState(false);
                     } else {
                         setPlayingState(true);
@@ -391,8 +391,8 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         if (ended) {
             seekBar.setProgress(0);
         } else {
-            DebugLog.log(logTag, "inside updateseekbar:" + player.o());
-            seekBar.setProgress((int) player.o());
+            DebugLog.log(logTag, "inside updateseekbar:" + player.getCurrentPosition());
+            seekBar.setProgress((int) player.getCurrentPosition());
             int progressTime = seekBar.getProgress();
             long seconds = (progressTime / 1000);
             int hours = (int) (seconds / 3600);
@@ -442,10 +442,10 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         } else if (id == R.id.delete) {
 
             AlertDialog.Builder AlertBuilder = new AlertDialog.Builder(context);
-            AlertBuilder.b("You Want To Delete This Video?");
-            AlertBuilder.a(true);
+            AlertBuilder.setMessage("You Want To Delete This Video?");
+            AlertBuilder.setCancelable(true);
 
-            AlertBuilder.a("Yes", new DialogInterface.OnClickListener() {
+            AlertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -459,14 +459,14 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                 }
             });
 
-            AlertBuilder.b("No", new DialogInterface.OnClickListener() {
+            AlertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
 
             });
-            AlertDialog ad = AlertBuilder.b();
+            AlertDialog ad = AlertBuilder.create();
             ad.show();
         } else if (id == R.id.share) {
 
@@ -503,7 +503,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         // released and cleared.
         if (player != null) {
             setPlayingState(false);
-            player.i();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -515,7 +515,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         if (player != null) {
             // Remembers active playback so that onResume restarts only a video that was actually
             // playing.
-            if (player.e()) {
+            if (player.getPlayWhenReady()) {
                 setPlayingState(false);
                 wasPlaying = true;
             }
@@ -539,7 +539,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             // Acts only when a different track group object arrives, and keeps it for the next
             // comparison.
             if (trackGroups != VideoPreview_Activity.this.trackGroups) {
-                trackSelector.c();
+                trackSelector.getCurrentMappedTrackInfo();
                 VideoPreview_Activity.this.trackGroups = trackGroups;
             }
         }
@@ -559,7 +559,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     seekBar.setProgress(0);
                     startTimeView.setText("00:00");
                     playIcon.setVisibility(View.VISIBLE);
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     seekPosition = 1;
                     player.seekTo((long) seekPosition);
                     break;

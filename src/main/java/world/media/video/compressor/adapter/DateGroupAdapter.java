@@ -73,12 +73,12 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String year = date.substring(0, 4);
             int monthnum = Integer.parseInt(date.substring(4, 6));
-            ((DateViewHolder) holder).dateText.setText(months[monthnum] + " " + year);
+            ((DateViewHolder) holder).dateText.setText(months[monthnum - 1] + " " + year);
 
         } else if (length == 8) { //Daily video list
             String year = date.substring(0, 4);
             int monthnum = Integer.parseInt(date.substring(4, 6));
-            String month = months[monthnum];
+            String month = months[monthnum - 1];
             String day = date.substring(6, 8);
             ((DateViewHolder) holder).dateText.setText(month + "," + day + " " + year);
 

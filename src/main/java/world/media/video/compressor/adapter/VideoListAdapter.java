@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -80,19 +80,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((VideoViewHolder) holder).sizeText.setText(formatSize(file.length()));
         // Both callbacks hide the spinner on failure as well as success, and return false so
         // normal handling still runs.
-        c_2.b(context).a(fileUri).a(0.1f).a(new d<Drawable>() {
+        Glide.with(context).load(fileUri).thumbnail(0.1f).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 ((VideoViewHolder) holder).progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 ((VideoViewHolder) holder).progressBar.setVisibility(View.GONE);
                 return false;
             }
-        }).a(((VideoViewHolder) holder).thumbnail);
+        }).into(((VideoViewHolder) holder).thumbnail);
 
         ((VideoViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class AllVideoFragment extends Fragment {
                 0,  // right
                 0   // bottom
         );
-        videoGridLayoutManager.f();
+        videoGridLayoutManager.requestLayout();
 
         videoList.setLayoutManager(videoGridLayoutManager);
         adapter = new DateGroupAdapter(context, videosByDate,key);

@@ -81,7 +81,7 @@ public class CompressedVideoFragment extends Fragment {
                 0,  // right
                 0   // bottom
         );
-        videoGridLayoutManager.f();
+        videoGridLayoutManager.requestLayout();
         videoList.setLayoutManager(videoGridLayoutManager);
         adapter = new DateGroupAdapter(context, videosByDate,key);
         // The branch follows key1. For this list the preview receives the Uri's path as a string.
