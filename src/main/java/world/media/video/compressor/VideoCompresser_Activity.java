@@ -188,7 +188,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         // Options step down by 0.1 from 0.9 of the source size. Each id is ten times the factor,
         // truncated, so 0.8 gets id 8 and, for 1920x1080, the label "1536X864". The default option
         // uses id 10. The "X" separator must match the split in startCompression.
-        for (double decrement = 0.9; decrement > 0.2; decrement -= 0.1) {
+        for (double decrement = 0.9; decrement > 0.25; decrement -= 0.1) {
             radioButton = new RadioButton(this);
             int radiobthid = (int) (10.0 * decrement);
             radioButton.setId(radiobthid);

@@ -8,8 +8,6 @@ package world.media.video.compressor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,44 +71,13 @@ public final class AppLauncher {
                 Activity home = Robolectric.buildActivity(Home_Activity.class, next).setup().get();
 
                 // Home loads the app list on a background thread and posts the result.
-                long deadline = System.currentTimeMillis() + 15_000;
                 View link = home.findViewById(R.id.front_page_link);
-                while ((link == null || !link.isShown()) && System.currentTimeMillis() < deadline) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(50);
-                    link = home.findViewById(R.id.front_page_link);
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                View decor = home.getWindow().getDecorView();
-                if (hasUnlaidList(decor)) {
-                    DisplayMetrics metrics = home.getResources().getDisplayMetrics();
-                    decor.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
-                    decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
-                }
+                Host.waitFor(link::isShown);
+                Host.layOut(home);
                 System.out.println(screen(home));
-                if (link == null || !link.isShown()) {
-                    System.out.println("(the more-apps list did not appear within 15 s)");
-                }
             } finally {
                 Host.stopAppsFront();
             }
-        }
-
-        private static boolean hasUnlaidList(View view) {
-            if (view instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view;
-                return list.isShown() && list.getCount() > 0 && list.getChildCount() == 0;
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    if (hasUnlaidList(group.getChildAt(i))) {
-                        return true;
-                    }
-                }
-            }
-            return false;
         }
 
         /** The activity's class name and every shown text and image description, in tree order. */
