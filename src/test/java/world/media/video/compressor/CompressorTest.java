@@ -29,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
 
 import world.media.video.compressor.Service.MyService;
@@ -76,14 +74,6 @@ public class CompressorTest {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    /** Moves the clock on and runs the main thread's tasks one at a time: playback reposts its updater. */
-    private void play(long millis) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).runOneTask();
-        }
     }
 
     private static String dialogMessage() {
@@ -135,7 +125,7 @@ public class CompressorTest {
 
         view(R.id.videoplayicon).performClick();
         assertEquals(View.GONE, view(R.id.videoplayicon).getVisibility());
-        play(1200);
+        Host.play(1200);
         assertEquals("00:01", text(R.id.videostrattime));
         view(R.id.videoframe).performClick();
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
@@ -146,10 +136,10 @@ public class CompressorTest {
         seek.setProgress(500);
         seeking.onStopTrackingTouch(seek);
         view(R.id.videoplayicon).performClick();
-        play(100);
+        Host.play(100);
         assertEquals("00:00", text(R.id.videostrattime));
         assertTrue(seek.getProgress() >= 500 && seek.getProgress() < 1000);
-        play(2000);
+        Host.play(2000);
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
         assertEquals(0, seek.getProgress());
     }

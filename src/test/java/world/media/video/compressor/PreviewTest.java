@@ -19,11 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,14 +61,6 @@ public class PreviewTest {
         view(R.id.player_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    /** Moves the clock on and runs the main thread's tasks one at a time: playback reposts its updater. */
-    private void play(long millis) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).runOneTask();
-        }
-    }
-
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -98,7 +88,7 @@ public class PreviewTest {
 
         tapPlayer();
         assertEquals(View.GONE, view(R.id.videoplayicon).getVisibility());
-        play(1200);
+        Host.play(1200);
         assertEquals("00:01", text(R.id.videostrattime));
         tapPlayer();
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
@@ -109,9 +99,9 @@ public class PreviewTest {
         seek.setProgress(300);
         seeking.onStopTrackingTouch(seek);
         tapPlayer();
-        play(100);
+        Host.play(100);
         assertTrue(seek.getProgress() >= 300 && seek.getProgress() < 1000);
-        play(2000);
+        Host.play(2000);
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
         assertEquals(0, seek.getProgress());
         assertEquals("00:00", text(R.id.videostrattime));
