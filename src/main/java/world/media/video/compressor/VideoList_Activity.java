@@ -202,8 +202,8 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
         }
 
 
-        // a shows the line under the tab's custom view and b hides it. Positions other than 0 and
-        // 1 are left unchanged.
+        // onTabSelected shows the line under the tab's custom view and onTabUnselected hides it.
+        // Positions other than 0 and 1 are left unchanged.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
