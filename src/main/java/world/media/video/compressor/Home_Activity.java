@@ -193,6 +193,8 @@ public class Home_Activity extends AppCompatActivity {
                 response = EntityUtils.toString(response1.getEntity());
             } catch (Exception e) {
                 String err = e.toString();
+                Log.e("Response : ", err);
+                return;
             }
             Log.i("Response : ", response);
 

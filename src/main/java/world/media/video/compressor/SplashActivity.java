@@ -23,6 +23,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
 
     boolean proceedPending = false;
 
+    // Holds the delayed moves to Home, so that they can be cancelled.
+    private final Handler handler = new Handler();
+
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clicklistner) {
         new android.app.AlertDialog.Builder(this)
                 .setMessage(message)
@@ -43,13 +46,15 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 if (adInterstitial.isLoaded() && proceedPending) {
+                    // The timeout must not start Home under the ad; onAdClosed moves on.
+                    handler.removeCallbacksAndMessages(null);
                     adInterstitial.show();
                 }
             }
 
             @Override
             public void onAdFailedToLoad(int arg0) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -77,7 +82,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
         /*
          * If ad isn't downloaded in 10 secs, just go ahead
 		 */
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -89,6 +94,13 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                 }
             }
         }, 10 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Once the user has left the splash, no delayed move opens Home.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public boolean checkPermissions() {

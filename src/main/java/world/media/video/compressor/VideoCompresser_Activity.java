@@ -32,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -128,7 +129,8 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     private String extension;
     private ImageView rotateIcon;
     private TextView actualSizeText, actualWidthText, actualHeightText, actualBitrateText;
-    private int videoWidth, videoHeight, videoBitrate, targetBitrate, frameRate;
+    // frameRate stays 30 for a source whose tracks give no frame rate.
+    private int videoWidth, videoHeight, videoBitrate, targetBitrate, frameRate = 30;
     private Long videoDuration;
     private LinearLayout nameDialog;
     private String compressedPath;
@@ -252,16 +254,24 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     // Retrieves video metadata such as duration, bitrate, resolution, and frame rate
     private void readVideoMetadata(String path) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        // A failing setDataSource is only logged, and the reads below still run.
+        // A failing setDataSource leaves nothing to read: the screen closes with a notice.
         try {
             metaRetriever.setDataSource(path);
         } catch (Exception e) {
             DebugLog.log(tag, "Eexception in mediametadate message: " + e.getMessage());
+            Toast.makeText(this, "Unable to read this video!", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         videoDuration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         videoBitrate = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
         videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         MediaExtractor extractor = new MediaExtractor();
@@ -397,6 +407,9 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                 @Override
                 public void onFailure(String message) {
                     DebugLog.log(tag, "FAILED with output : " + message);
+                    // The service removes the unfinished output file.
+                    stopService(new Intent(VideoCompresser_Activity.this, MyService.class));
+                    Toast.makeText(VideoCompresser_Activity.this, "Compression failed!", Toast.LENGTH_LONG).show();
 
                 }
             });
@@ -432,13 +445,13 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         // 1,000,000, or 3,200,000 with the seek bar at 800,000.
         switch (selectedCompression) {
             case 1:
-                targetBitrate = videoBitrate * 75 / 100;
+                targetBitrate = (int) (videoBitrate * 75L / 100);
                 break;
             case 2:
-                targetBitrate = videoBitrate * 50 / 100;
+                targetBitrate = (int) (videoBitrate * 50L / 100);
                 break;
             case 3:
-                targetBitrate = videoBitrate * 25 / 100;
+                targetBitrate = (int) (videoBitrate * 25L / 100);
                 break;
             case 4:
                 targetBitrate = videoBitrate - bitrateSeekBar.getProgress();
@@ -475,7 +488,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         }
 
         // The service is started after the command is handed over and receives the output path. It
-        // is stopped on success, in previewLauncher and on cancel.
+        // is stopped on success, on failure, in previewLauncher and on cancel.
         serviceIntent = new Intent(this, MyService.class);
         serviceIntent.putExtra("outputfilepath", compressedPath);
         startService(serviceIntent);
@@ -596,9 +609,11 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                     progressBar.setVisibility(View.VISIBLE);
                     break;
                 case 3: // ready
-                    // Every transition to ready hands seekPosition to the player, so the value
-                    // last set by the seek bar or by the end-of-playback reset is reapplied.
-                    player.seekTo((long) seekPosition);
+                    // The first transition to ready hands seekPosition to the player. Later ones
+                    // (each seek passes through buffering) would seek again and again.
+                    if (!playerReady) {
+                        player.seekTo((long) seekPosition);
+                    }
                     // This is the only place playerReady becomes true, which unlocks
                     // setPlaying(true).
                     playerReady = true;
@@ -660,6 +675,9 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         extension = selectedvideouri.getPath().substring(selectedvideouri.getPath().lastIndexOf("."));
         DebugLog.log(tag, "selectedvideouri:" + selectedvideouri + "extenstion" + extension);
         readVideoMetadata(selectedvideouri.getPath());
+        if (isFinishing()) {
+            return;
+        }
         // showVideoInfo needs the fields just read by readVideoMetadata and the views bound in
         // bindViews.
         showVideoInfo();
@@ -699,7 +717,6 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     setPlaying(player.getPlayWhenReady() ? false : true);
-                    setPlaying(player.getPlayWhenReady() ? false : true);
                 }
                 // Returning true consumes the touch, so the texture view gets no further touch
                 // handling.
@@ -712,7 +729,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Seek bar progress is the amount of bitrate removed. Example: videoBitrate
                 // 4,000,000 and progress 800,000 show 3,200,000 and "20%".
-                int percentage = progress * 100 / videoBitrate;
+                int percentage = (int) (progress * 100L / videoBitrate);
                 DebugLog.log(tag, "bitrateseekbarchnage:" + progress);
                 selectedBitrateText.setText(getResources().getString(R.string.bitratepersecond) + (videoBitrate - progress));
                 bitratePercentageText.setText(percentage + "%");
@@ -836,9 +853,9 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         videoSeekBar.setMax(videoDuration.intValue());
         // The max always leaves about 5 percent of the source bitrate. Example: 4,000,000 gives a
         // max of 3,800,000 and a start of 800,000, labelled 3,200,000, which is 80 percent.
-        bitrateSeekBar.setMax(videoBitrate * 95 / 100);
-        bitrateSeekBar.setProgress(videoBitrate - videoBitrate * 80 / 100);
-        selectedBitrateText.setText(getResources().getString(R.string.bitratepersecond) + videoBitrate * 80 / 100);
+        bitrateSeekBar.setMax((int) (videoBitrate * 95L / 100));
+        bitrateSeekBar.setProgress((int) (videoBitrate - videoBitrate * 80L / 100));
+        selectedBitrateText.setText(getResources().getString(R.string.bitratepersecond) + videoBitrate * 80L / 100);
         // targetBitrate starts at the full source bitrate, and startCompression sets it for every
         // mode.
         targetBitrate = videoBitrate;
@@ -922,7 +939,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
 // Load ads into Interstitial Ads
         interstitialAd.loadAd(adRequest1);
         // Without permissions nothing else is set up here. Views, player and ffmpeg are only
-        // initialised when every listed permission is already granted.
+        // initialised when every listed permission is granted, here or once the request is.
         if (!hasPermissions()) {
             requestPermissions2();
         } else {
@@ -959,6 +976,10 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                             }
                         }
                     }
+                }
+                // Once access is granted, the screen is built anew with the video.
+                if (hasPermissions()) {
+                    recreate();
                 }
         }
     }
@@ -1011,7 +1032,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
             case R.id.customcompress:
                 // Custom mode starts targetBitrate at 20 percent of the source, the same value as
                 // the bitrate seek bar's starting progress.
-                targetBitrate = videoBitrate - videoBitrate * 80 / 100;
+                targetBitrate = (int) (videoBitrate - videoBitrate * 80L / 100);
                 selectedCompression = 4;
                 optionView.setVisibility(View.GONE);
                 customView.setVisibility(View.VISIBLE);
@@ -1169,8 +1190,8 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     @Override
     public void onBackPressed() {
         // The Yes button sets exitConfirmed and calls back in, which then reaches the default back
-        // handling.
-        if (exitConfirmed) {
+        // handling. So does a screen left unbuilt for want of storage access.
+        if (exitConfirmed || nameView == null) {
             super.onBackPressed();
         } else {
             if (nameView.getVisibility() == View.VISIBLE) {

@@ -132,7 +132,8 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
 
     /**
      * Returns the duration in milliseconds. Container metadata is tried first. If it yields null,
-     * including after a setDataSource failure that was only logged, MediaPlayer is used instead.
+     * including after a setDataSource failure that was only logged, MediaPlayer is used instead,
+     * and 0 is returned when that cannot open the file either.
      */
     private long getVideoDuration(String inputPath) {
 
@@ -145,12 +146,21 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         }
 
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            DebugLog.log(logTag, "Eexception in mediametadate release: " + ex.getMessage());
+        }
 
         DebugLog.log(logTag, "inside videocompress:" + duration);
         if (duration != null) {
             return Long.parseLong(duration.trim());
         } else {
             mp = MediaPlayer.create(context, Uri.parse(inputPath));
+            // Neither can read the file: its duration counts as 0.
+            if (mp == null) {
+                return 0;
+            }
             int videoDruation = mp.getDuration();
             mp.release();
             return videoDruation;
@@ -321,11 +331,6 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     {
                         setPlayingState(true);
 
-                    }
-                    if (player.getPlayWhenReady()) {
-                        setPlayingState(false);
-                    } else {
-                        setPlayingState(true);
                     }
                 }
                 return true;
@@ -547,8 +552,8 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-            // State 4 resets the bar and clock, pauses, and seeks to seekPosition 1. State 3 seeks
-            // to seekPosition and sets ready, which setPlayingState needs before it will start.
+            // State 4 resets the bar and clock, pauses, and seeks to seekPosition 1. The first state 3
+            // seeks to seekPosition and sets ready, which setPlayingState needs before it will start.
             // States 1 and 2 show the progress bar.
             switch (playbackState) {
                 case 4:
@@ -572,7 +577,10 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     break;
                 case 3:
                     DebugLog.log(logTag, "inside state-ready");
-                    player.seekTo((long) seekPosition);
+                    // Only the first ready seeks: each seek passes through buffering to ready again.
+                    if (!ready) {
+                        player.seekTo((long) seekPosition);
+                    }
                     ready = true;
                     progressBar.setVisibility(View.GONE);
 

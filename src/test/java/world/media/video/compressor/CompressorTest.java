@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -49,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompressorTest {
     @Rule
     public TemporaryFolder videos = new TemporaryFolder();
+    private ActivityController<VideoCompresser_Activity> controller;
     private VideoCompresser_Activity screen;
 
     @Before
@@ -64,8 +68,9 @@ public class CompressorTest {
     private void open(File video) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCompresser_Activity.class)
                 .putExtra("videouri", Uri.fromFile(video));
-        screen = Robolectric.buildActivity(VideoCompresser_Activity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoCompresser_Activity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
+        screen = controller.get();
     }
 
     private View view(int id) {
@@ -84,6 +89,11 @@ public class CompressorTest {
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    private String startedCommand() {
+        return ShadowLog.getLogsForTag(VideoCompresser_Activity.class.getName()).stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith("Started")).findFirst().orElse(null);
     }
 
     /** Opens the name dialog and starts the compression under the given name. */
@@ -129,6 +139,9 @@ public class CompressorTest {
         assertEquals("00:01", text(R.id.videostrattime));
         view(R.id.videoframe).performClick();
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
+        view(R.id.textureview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, view(R.id.videoplayicon).getVisibility());
+        view(R.id.videoframe).performClick();
 
         SeekBar seek = (SeekBar) view(R.id.videoseekbar);
         SeekBar.OnSeekBarChangeListener seeking = shadowOf(seek).getOnSeekBarChangeListener();
@@ -142,6 +155,14 @@ public class CompressorTest {
         Host.play(2000);
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
         assertEquals(0, seek.getProgress());
+    }
+
+    @Test
+    public void anUnreadableVideoClosesWithANotice() throws Exception {
+        File broken = videos.newFile("broken.mp4");
+        open(broken);
+        assertTrue(screen.isFinishing());
+        assertEquals("Unable to read this video!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -168,8 +189,7 @@ public class CompressorTest {
         view(R.id.compressvideostart).performClick();
         Host.waitFor(screen::isFinishing);
         File out = new File(Environment.getExternalStorageDirectory(), "VideoCompressor/small.mp4");
-        String command = ShadowLog.getLogsForTag(VideoCompresser_Activity.class.getName()).stream()
-                .map(log -> log.msg).filter(msg -> msg.startsWith("Started")).findFirst().get();
+        String command = startedCommand();
         assertTrue(command, command.startsWith("Started command : ffmpeg [-y, -i, " + clip.getPath()
                 + ", -s, 160x120, -r, 15, -vcodec, libx264, -preset, ultrafast, -b:v, " + bitrate * 50 / 100
                 + ", -b:a, 48000, -ac, 2, -ar, 22050, -vf, transpose=1, " + out.getPath() + "]"));
@@ -182,6 +202,31 @@ public class CompressorTest {
         assertEquals(VideoPreview_Activity.class.getName(), preview.getComponent().getClassName());
         assertEquals(out.getPath(), preview.getStringExtra("compressvideopath"));
         assertEquals(clip.getPath(), preview.getStringExtra("actualvideopath"));
+    }
+
+    @Test
+    public void aHighBitrateKeepsItsSharesOfIt() throws Exception {
+        open(Host.makeClip(new File(videos.getRoot(), "noise.mp4"), 1, "nullsrc=s=1280x720:r=30,geq=random(1)*255:128:128"));
+        long bitrate = Long.parseLong(text(R.id.actualvideobitrate));
+        assertTrue(bitrate > 30_000_000);
+        SeekBar custom = (SeekBar) view(R.id.bitrateseekbar);
+        assertEquals(bitrate * 95 / 100, custom.getMax());
+        assertEquals("Bitrate/s: " + bitrate * 80 / 100, text(R.id.selectedbitrate));
+        custom.setProgress((int) (bitrate / 2));
+        assertEquals("50%", text(R.id.bitratepercentage));
+        compress("noise");
+        Host.waitFor(() -> startedCommand() != null);
+        assertTrue(startedCommand().contains(", -b:v, " + bitrate * 75 / 100 + ", "));
+    }
+
+    @Test
+    public void aFailedCompressionSaysSoAndStopsTheService() throws Exception {
+        open(Host.makeClip(new File(videos.getRoot(), "clip.mp4"), 1));
+        compress("no/folder");
+        Host.waitFor(() -> view(R.id.progressview).getVisibility() == View.GONE && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Compression failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -225,7 +270,7 @@ public class CompressorTest {
     }
 
     @Test
-    public void refusedStorageAccessIsAskedForAgain() throws Exception {
+    public void refusedStorageAccessIsAskedForAgainAndGrantedAccessOpensTheVideo() throws Exception {
         File clip = Host.makeClip(new File(videos.getRoot(), "clip.mp4"), 1);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         open(clip);
@@ -233,5 +278,14 @@ public class CompressorTest {
         shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
         screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("You need to allow access to both the permissions", dialogMessage());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        open(clip);
+        Host.setUp(videos.getRoot());
+        screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        screen = controller.get();
+        assertEquals("320", text(R.id.actualvideowidth));
     }
 }

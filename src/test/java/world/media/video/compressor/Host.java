@@ -86,9 +86,14 @@ public final class Host {
 
     /** Writes an H.264/AAC test clip with Debian's ffmpeg (320x240, 30 fps). */
     public static File makeClip(File out, int seconds) throws IOException, InterruptedException {
+        return makeClip(out, seconds, "testsrc=size=320x240:rate=30");
+    }
+
+    /** Writes an H.264/AAC test clip of the given lavfi picture source. */
+    public static File makeClip(File out, int seconds, String picture) throws IOException, InterruptedException {
         out.getAbsoluteFile().getParentFile().mkdirs();
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
-                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=30",
+                "-f", "lavfi", "-i", picture,
                 "-f", "lavfi", "-i", "sine=frequency=440",
                 "-t", String.valueOf(seconds), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac",
                 out.getAbsolutePath()).redirectErrorStream(true).start();
@@ -171,14 +176,19 @@ public final class Host {
         return s != null && s.matches("[0-9]+(\\.[0-9]+)?");
     }
 
-    /** Retriever that reads the real file: probes it and registers its metadata for that path. */
+    /**
+     * Retriever that reads the real file: probes it and registers its metadata for that path. Like
+     * the device's, it refuses a file that it can't read.
+     */
     @Implements(MediaMetadataRetriever.class)
     public static class ProbedMetadataRetriever extends ShadowMediaMetadataRetriever {
         @Implementation
         @Override
         protected void setDataSource(String path) {
             Map<String, String> probed = probe(path);
-            if (probed != null) {
+            if (probed == null) {
+                throw new IllegalArgumentException("setDataSource failed: " + path);
+            } else {
                 String duration = probed.get("format.duration");
                 if (isNumber(duration)) {
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,

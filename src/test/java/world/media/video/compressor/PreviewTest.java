@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,11 @@ public class PreviewTest {
     }
 
     private void tapPlayer() {
-        view(R.id.player_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tap(R.id.player_view);
+    }
+
+    private void tap(int id) {
+        view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private Intent nextStarted() {
@@ -92,6 +97,10 @@ public class PreviewTest {
         assertEquals("00:01", text(R.id.videostrattime));
         tapPlayer();
         assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
+        tap(R.id.teextureview);
+        assertEquals(View.GONE, view(R.id.videoplayicon).getVisibility());
+        tap(R.id.teextureview);
+        assertEquals(View.VISIBLE, view(R.id.videoplayicon).getVisibility());
 
         SeekBar seek = (SeekBar) view(R.id.videoseekbar);
         SeekBar.OnSeekBarChangeListener seeking = shadowOf(seek).getOnSeekBarChangeListener();
@@ -112,6 +121,14 @@ public class PreviewTest {
         open(new Intent().putExtra("videouri", video.getPath()));
         assertEquals(View.GONE, view(R.id.befoursiz).getVisibility());
         assertEquals(View.GONE, view(R.id.aftersize).getVisibility());
+    }
+
+    @Test
+    public void anUnreadableVideoOpensWithNoDuration() throws Exception {
+        File broken = new File(video.getParentFile(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        open(new Intent().putExtra("videouri", broken.getPath()));
+        assertEquals("00:00", text(R.id.videoendtime));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -73,8 +75,18 @@ public class VideoListTest {
         assertEquals("2 KB", text(march.getChildAt(1), R.id.videosize));
         assertEquals(View.GONE, screen.findViewById(R.id.noallvideofile).getVisibility());
 
+        assertEquals("1.5 KB", text(((RecyclerView) days.getChildAt(1).findViewById(R.id.imagerecyclerview)).getChildAt(0), R.id.videosize));
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment all = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(all).commitNow();
+        fragments.beginTransaction().attach(all).commitNow();
+        Host.waitFor(() -> all.getView().findViewById(R.id.allfileprogressbar).getVisibility() == View.GONE);
+        Host.layOut(screen);
+        days = all.getView().findViewById(R.id.allvideolist);
+        march = days.getChildAt(0).findViewById(R.id.imagerecyclerview);
+        assertEquals(2, march.getAdapter().getItemCount());
+
         RecyclerView decemberDay = days.getChildAt(1).findViewById(R.id.imagerecyclerview);
-        assertEquals("1.5 KB", text(decemberDay.getChildAt(0), R.id.videosize));
         decemberDay.getChildAt(0).findViewById(R.id.image).performClick();
         Intent compressor = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoCompresser_Activity.class.getName(), compressor.getComponent().getClassName());

@@ -149,7 +149,10 @@ public class AllVideoFragment extends Fragment {
         @Override
         protected Void doInBackground(String... strings) {
             // This fills videoFiles from the media store, then builds the day groups that the
-            // adapter shows.
+            // adapter shows. Fresh containers on each run keep a reload from listing the same
+            // files twice.
+            videoFiles = new ArrayList<>();
+            videosByDate = new TreeMap<>();
             queryMediaStore(Environment.getExternalStorageDirectory(), videoFiles);
             groupVideosByDate(videoFiles, videosByDate, dayLength);
             return null;

@@ -126,7 +126,7 @@ public class CompressedVideoFragment extends Fragment {
                 // Recursion descends into every subfolder and appends to the same list.
                 collectMp4Files(file, videoFiles);
                 DebugLog.log(tag,"inside for if");
-            } else if (file.getAbsolutePath().contains(".mp4")) {
+            } else if (file.getAbsolutePath().endsWith(".mp4")) {
                 videoFiles.add(file);
                 DebugLog.log(tag,"inside for else");
             }
