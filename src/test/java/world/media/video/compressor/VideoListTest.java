@@ -75,7 +75,8 @@ public class VideoListTest {
         assertEquals("2 KB", text(march.getChildAt(1), R.id.videosize));
         assertEquals(View.GONE, screen.findViewById(R.id.noallvideofile).getVisibility());
 
-        assertEquals("1.5 KB", text(((RecyclerView) days.getChildAt(1).findViewById(R.id.imagerecyclerview)).getChildAt(0), R.id.videosize));
+        RecyclerView decemberDay = days.getChildAt(1).findViewById(R.id.imagerecyclerview);
+        assertEquals("1.5 KB", text(decemberDay.getChildAt(0), R.id.videosize));
         FragmentManager fragments = screen.getSupportFragmentManager();
         Fragment all = fragments.getFragments().get(0);
         fragments.beginTransaction().detach(all).commitNow();
@@ -86,7 +87,7 @@ public class VideoListTest {
         march = days.getChildAt(0).findViewById(R.id.imagerecyclerview);
         assertEquals(2, march.getAdapter().getItemCount());
 
-        RecyclerView decemberDay = days.getChildAt(1).findViewById(R.id.imagerecyclerview);
+        decemberDay = days.getChildAt(1).findViewById(R.id.imagerecyclerview);
         decemberDay.getChildAt(0).findViewById(R.id.image).performClick();
         Intent compressor = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoCompresser_Activity.class.getName(), compressor.getComponent().getClassName());
