@@ -8,10 +8,10 @@ public class DebugLog {
     /**
      * allVideoTitle defaults to 0 and compressVideoTitle is 1, matching the tab order.
      */
-    public static int allVideoTitle, counter;
+    public static int allVideoTitle, homeSource;
     public static int compressVideoTitle = 1;
     private static boolean enabled = true;
-    public static boolean debugFlag;
+    public static boolean compressionDone;
 
     /**
      * Logs at error level under one fixed tag, only while enabled.

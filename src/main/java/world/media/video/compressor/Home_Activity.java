@@ -56,7 +56,7 @@ import world.media.video.compressor.Service.MediaRegistry.MediaItem;
 @SuppressLint("NewApi")
 public class Home_Activity extends AppCompatActivity {
 
-    ImageView callSearchButton, rateButton;
+    ImageView videosButton, rateButton;
     TextView policyLink;
     InterstitialAd interstitialAd;
 
@@ -181,16 +181,16 @@ public class Home_Activity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        HttpPost httpost = new HttpPost(serverUrl);
+        HttpPost httpPost = new HttpPost(serverUrl);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
             nameValuePairs.add(new BasicNameValuePair("packagename", context.getPackageName()));
-            httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             // Execute HTTP Post Request
             try {
-                HttpResponse response1 = httpClient.execute(httpost);
-                response = EntityUtils.toString(response1.getEntity());
+                HttpResponse httpResponse = httpClient.execute(httpPost);
+                response = EntityUtils.toString(httpResponse.getEntity());
             } catch (Exception e) {
                 String err = e.toString();
                 Log.e("Response : ", err);
@@ -258,7 +258,7 @@ public class Home_Activity extends AppCompatActivity {
         setContentView(R.layout.home_activity);
 
         try {
-            callSearchButton = (ImageView) findViewById(R.id.img_callsearch);
+            videosButton = (ImageView) findViewById(R.id.img_callsearch);
             rateButton = (ImageView) findViewById(R.id.rate);
 
             initAds();
@@ -275,11 +275,11 @@ public class Home_Activity extends AppCompatActivity {
         }
         try {
 
-            callSearchButton.setOnClickListener(new View.OnClickListener() {
+            videosButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent videoActivity = new Intent(getApplicationContext(), VideoList_Activity.class);
-                    videoActivity.putExtra("from", DebugLog.counter);
+                    videoActivity.putExtra("from", DebugLog.homeSource);
                     startActivity(videoActivity);
                     showAd();
                 }

@@ -26,11 +26,11 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     // Holds the delayed moves to Home, so that they can be cancelled.
     private final Handler handler = new Handler();
 
-    private void showConfirmDialog(String message, DialogInterface.OnClickListener clicklistner) {
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener) {
         new android.app.AlertDialog.Builder(this)
                 .setMessage(message)
-                .setPositiveButton("OK", clicklistner)
-                .setNegativeButton("Cancel", clicklistner)
+                .setPositiveButton("OK", clickListener)
+                .setNegativeButton("Cancel", clickListener)
                 .create().show();
     }
 
@@ -53,7 +53,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int arg0) {
+            public void onAdFailedToLoad(int errorCode) {
                 handler.postDelayed(new Runnable() {
 
                     @Override

@@ -168,11 +168,11 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         // Both files are measured on every progress update. File.length gives 0 for an output not
         // yet written, which formatSize shows as "0".
         File file = new File(videoUri.getPath());
-        Long orignalsize = file.length();
-        originalSizeText.setText(getResources().getString(R.string.orignalsize) + " " + formatSize(orignalsize));
+        Long originalSize = file.length();
+        originalSizeText.setText(getResources().getString(R.string.orignalsize) + " " + formatSize(originalSize));
         file = new File(compressedPath);
-        Long actualsize = file.length();
-        compressedSizeText.setText(getResources().getString(R.string.newsize) + " " + formatSize(actualsize));
+        Long compressedSize = file.length();
+        compressedSizeText.setText(getResources().getString(R.string.newsize) + " " + formatSize(compressedSize));
     }
 
     // Constructor for the VideoCompresser_Activity class
@@ -192,12 +192,12 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         // uses id 10. The "X" separator must match the split in startCompression.
         for (double decrement = 0.9; decrement > 0.25; decrement -= 0.1) {
             radioButton = new RadioButton(this);
-            int radiobthid = (int) (10.0 * decrement);
-            radioButton.setId(radiobthid);
-            String resulation = "" + (int) (videoWidth * decrement) + "X" + (int) (videoHeight * decrement);
-            radioButton.setText(resulation);
+            int radioButtonId = (int) (10.0 * decrement);
+            radioButton.setId(radioButtonId);
+            String resolution = "" + (int) (videoWidth * decrement) + "X" + (int) (videoHeight * decrement);
+            radioButton.setText(resolution);
             radioGroup.addView(radioButton);
-            DebugLog.log(tag, "radiobtn id of " + decrement + ":" + radiobthid);
+            DebugLog.log(tag, "radiobtn id of " + decrement + ":" + radioButtonId);
         }
 
     }
@@ -333,7 +333,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                     if (paused) {
                         handler.postDelayed(previewLauncher, 100);
                     } else {
-                        DebugLog.debugFlag = true;
+                        DebugLog.compressionDone = true;
                         stopService(new Intent(VideoCompresser_Activity.this, MyService.class));
                         // This overwrites the source's duration, bitrate, width, height and frame
                         // rate fields with the output file's values.
@@ -419,23 +419,23 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     }
 
     // Initiates the video compression process using FFmpeg
-    private void startCompression(String filtername) {
-        String compressedFolePath = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_folder) + File.separator;
+    private void startCompression(String fileName) {
+        String compressedFolderPath = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.app_folder) + File.separator;
 
         // The extension keeps the source's dot, so source "clip.mp4" and name "abc" give
         // ".../abc.mp4". Because of -y below, an existing file with that name is overwritten
         // without a prompt.
-        compressedPath = compressedFolePath + filtername + extension;
+        compressedPath = compressedFolderPath + fileName + extension;
 
         RadioButton selectedBtn = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
-        String resulation = selectedBtn.getText().toString();
+        String resolution = selectedBtn.getText().toString();
         // The checked button's label is the only record of the chosen size. The default label maps
         // to the source size, and every other label is parsed back as "WIDTHXHEIGHT".
-        if (resulation.equals(getResources().getString(R.string.defaultresolution))) {
+        if (resolution.equals(getResources().getString(R.string.defaultresolution))) {
             newWidth = videoWidth;
             newHeight = videoHeight;
         } else {
-            String[] parts = resulation.split("X");
+            String[] parts = resolution.split("X");
             newWidth = Integer.parseInt(parts[0]);
             newHeight = Integer.parseInt(parts[1]);
         }
@@ -497,7 +497,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
 
     // Binds views to their corresponding UI elements
     private void bindViews() {
-        DebugLog.debugFlag=false;
+        DebugLog.compressionDone=false;
         textureView = findViewById(R.id.textureview);
         playIcon = findViewById(R.id.videoplayicon);
 
@@ -665,10 +665,10 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     private void initFromIntent() {
         Intent intent = getIntent();
 
-        Bundle loadamsDataBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // The extras must hold "videouri", and its path must contain a '.'. The extension is taken
         // from the last dot, dot included, so "/v/clip.mp4" gives ".mp4".
-        String videouristr = loadamsDataBundle.get("videouri").toString();
+        String videouristr = extras.get("videouri").toString();
 
         Uri selectedvideouri = Uri.parse(videouristr);
         videoUri = selectedvideouri;
@@ -789,7 +789,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
             if (paused) {
                 handler.postDelayed(previewLauncher, 100);
             } else {
-                DebugLog.debugFlag = true;
+                DebugLog.compressionDone = true;
                 stopService(new Intent(VideoCompresser_Activity.this, MyService.class));
 
 
@@ -818,7 +818,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     /**
      * Request needed permissions
      */
-    private void requestPermissions2() {
+    private void requestStoragePermission() {
         // Below Android M permissions are granted at install, so no runtime request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, requestCode);
@@ -941,7 +941,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         // Without permissions nothing else is set up here. Views, player and ffmpeg are only
         // initialised when every listed permission is granted, here or once the request is.
         if (!hasPermissions()) {
-            requestPermissions2();
+            requestStoragePermission();
         } else {
             // Order matters. The folder must exist before output is written, views must be bound
             // before initFromIntent fills them, and initPlayer creates what initExoPlayer uses.
@@ -967,7 +967,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                                 showConfirmDialog("You need to allow access to both the permissions", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        requestPermissions2();
+                                        requestStoragePermission();
                                     }
                                 });
                                 // This break leaves only the loop, so at most one dialog is shown
@@ -1103,12 +1103,12 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
 
             case R.id.compressvideostart:
                 hideKeyboard(this, nameEditText);
-                String filetname = nameEditText.getText().toString();
-                DebugLog.log(tag, "compressvideoname:" + filetname);
+                String fileName = nameEditText.getText().toString();
+                DebugLog.log(tag, "compressvideoname:" + fileName);
                 // An empty name is refused with an inline error, and compression does not start.
-                if (filetname.length() > 0) {
+                if (fileName.length() > 0) {
                     nameView.setVisibility(View.GONE);
-                    startCompression(filetname);
+                    startCompression(fileName);
 
                 } else {
                     nameEditText.setError("Set video Name!");

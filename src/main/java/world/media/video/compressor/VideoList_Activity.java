@@ -183,9 +183,9 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < tabsCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i).requestLayout();
-            View view1 = LayoutInflater.from(context).inflate(R.layout.tab_view, null);
-            tabName = (TextView) view1.findViewById(R.id.tabname);
-            lineView = (View) view1.findViewById(R.id.lineview);
+            View tabView = LayoutInflater.from(context).inflate(R.layout.tab_view, null);
+            tabName = (TextView) tabView.findViewById(R.id.tabname);
+            lineView = (View) tabView.findViewById(R.id.lineview);
 
             if (i == 0) {
                 tabName.setText(getResources().getString(R.string.allvideo));
@@ -198,7 +198,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
                 lineView.setVisibility(View.GONE);
             }
 
-            tab.setCustomView(view1);
+            tab.setCustomView(tabView);
         }
 
 

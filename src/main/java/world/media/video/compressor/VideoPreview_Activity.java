@@ -102,11 +102,11 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
     private DefaultTrackSelector trackSelector;
     private TrackGroupArray trackGroups;
     private boolean playWhenReady;
-    private int window;
+    private int windowIndex;
     private long windowPosition;
     private BandwidthMeter bandwidthMeter;
     private DataSource.Factory dataSourceFactory;
-    private Timeline.Window timeline;
+    private Timeline.Window window;
 
 
     /**
@@ -115,7 +115,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
      */
     private void restoreState(Bundle savedState) {
         playWhenReady = savedState == null ? true : savedState.getBoolean("play_when_ready");
-        window = savedState == null ? 0 : savedState.getInt("window");
+        windowIndex = savedState == null ? 0 : savedState.getInt("window");
         windowPosition = savedState == null ? 0 : savedState.getLong("position");
 
         initialized = true;
@@ -126,7 +126,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
-        timeline = new Timeline.Window();
+        window = new Timeline.Window();
 
     }
 
@@ -161,9 +161,9 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             if (mp == null) {
                 return 0;
             }
-            int videoDruation = mp.getDuration();
+            int videoDuration = mp.getDuration();
             mp.release();
-            return videoDruation;
+            return videoDuration;
         }
 
     }
@@ -233,9 +233,9 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
 
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(uri);
-        boolean haveStartPosition = window != -1;
+        boolean haveStartPosition = windowIndex != -1;
         if (haveStartPosition) {
-            player.seekTo(window, windowPosition);
+            player.seekTo(windowIndex, windowPosition);
         }
         player.prepare(mediaSource, true, false);
 
@@ -341,9 +341,9 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         // only on release, and playback is not restarted.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int perogress, boolean fromUser) {
-                DebugLog.log(logTag, "on seekbar perogressaaaaaa onprogresschange" + perogress);
-                seekPosition = perogress;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                DebugLog.log(logTag, "on seekbar perogressaaaaaa onprogresschange" + progress);
+                seekPosition = progress;
             }
 
             @Override
@@ -446,11 +446,11 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             onBackPressed();
         } else if (id == R.id.delete) {
 
-            AlertDialog.Builder AlertBuilder = new AlertDialog.Builder(context);
-            AlertBuilder.setMessage("You Want To Delete This Video?");
-            AlertBuilder.setCancelable(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage("You Want To Delete This Video?");
+            builder.setCancelable(true);
 
-            AlertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -464,15 +464,15 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                 }
             });
 
-            AlertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
 
             });
-            AlertDialog ad = AlertBuilder.create();
-            ad.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         } else if (id == R.id.share) {
 
             Intent sendIntent = new Intent();
@@ -485,8 +485,8 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                 // still opens without a stream.
                 String authority = context.getPackageName() + ".provider";
 
-                String sAux = getString(R.string.app_name) + " Create By Sample Studio :  https://play.google.com/store/apps/details?id=" + getPackageName();
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                String shareText = getString(R.string.app_name) + " Create By Sample Studio :  https://play.google.com/store/apps/details?id=" + getPackageName();
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 videoUri = FileProvider.getUriForFile(context, authority, new File(videoPath));
                 sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
 

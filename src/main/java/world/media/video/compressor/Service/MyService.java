@@ -10,7 +10,7 @@ import world.media.video.compressor.DebugLog;
 
 /**
  * Runs beside a compression and keeps its output path. Stopped before the compression finished,
- * that is while DebugLog.debugFlag is still false, it removes the unfinished output file.
+ * that is while DebugLog.compressionDone is still false, it removes the unfinished output file.
  */
 public class MyService extends Service {
     private String outputFilePath;
@@ -25,7 +25,7 @@ public class MyService extends Service {
 
     @Override
     public void onDestroy() {
-        if (!DebugLog.debugFlag && outputFilePath != null) {
+        if (!DebugLog.compressionDone && outputFilePath != null) {
             new File(outputFilePath).delete();
         }
         super.onDestroy();

@@ -60,7 +60,7 @@ public class AllVideoFragment extends Fragment {
     }
 
     private void setupRecyclerView(RecyclerView videoList, Map<Long, ArrayList<VideoEntry>> videosByDate, int key) {
-        RecyclerView.LayoutManager videoGridLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
                 // Width of the LayoutParams. This can be MATCH_PARENT, WRAP_CONTENT or a fixed size in pixels
                 RecyclerView.LayoutParams.MATCH_PARENT,
@@ -73,9 +73,9 @@ public class AllVideoFragment extends Fragment {
                 0,  // right
                 0   // bottom
         );
-        videoGridLayoutManager.requestLayout();
+        layoutManager.requestLayout();
 
-        videoList.setLayoutManager(videoGridLayoutManager);
+        videoList.setLayoutManager(layoutManager);
         adapter = new DateGroupAdapter(context, videosByDate,key);
         // key1 is the value given to the adapter. This fragment passes allVideoTitle, so the first
         // branch is the one it takes.

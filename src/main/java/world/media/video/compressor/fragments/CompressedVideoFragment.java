@@ -68,7 +68,7 @@ public class CompressedVideoFragment extends Fragment {
     }
 
     private void setupRecyclerView(RecyclerView videoList, Map<Long, ArrayList<VideoEntry>> videosByDate, int key) {
-        RecyclerView.LayoutManager videoGridLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
                 // Width of the LayoutParams. This can be MATCH_PARENT, WRAP_CONTENT or a fixed size in pixels
                 RecyclerView.LayoutParams.MATCH_PARENT,
@@ -81,8 +81,8 @@ public class CompressedVideoFragment extends Fragment {
                 0,  // right
                 0   // bottom
         );
-        videoGridLayoutManager.requestLayout();
-        videoList.setLayoutManager(videoGridLayoutManager);
+        layoutManager.requestLayout();
+        videoList.setLayoutManager(layoutManager);
         adapter = new DateGroupAdapter(context, videosByDate,key);
         // The branch follows key1. For this list the preview receives the Uri's path as a string.
         adapter.setListener((position, videoPath, key1) -> {
