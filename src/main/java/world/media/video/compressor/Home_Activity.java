@@ -83,7 +83,6 @@ public class Home_Activity extends AppCompatActivity {
 
     private void showApps(ArrayList<MediaItem> items) {
         if (items.size() > 0) {
-            final ArrayList<MediaItem> items1 = items;
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.front_page_link);
             relativeLayout.setVisibility(View.VISIBLE);
 
@@ -107,8 +106,8 @@ public class Home_Activity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 
                     new AlertDialog.Builder(Home_Activity.this, R.style.CustomDialogTheme)
-                            .setTitle(items1.get(i).getName())
-                            .setMessage("Do you want to open " + items1.get(i).getName()
+                            .setTitle(items.get(i).getName())
+                            .setMessage("Do you want to open " + items.get(i).getName()
                                     + " in Google Play Store?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -119,12 +118,12 @@ public class Home_Activity extends AppCompatActivity {
                                         startActivity(new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(
-                                                        "market://details?id=" + items1.get(i).getPath())));
+                                                        "market://details?id=" + items.get(i).getPath())));
                                     } catch (ActivityNotFoundException anfe) {
                                         startActivity(new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse(
-                                                        "http://play.google.com/store/apps/details?id=" + items1.get(i).getPath())));
+                                                        "http://play.google.com/store/apps/details?id=" + items.get(i).getPath())));
                                         dialog.dismiss();
                                     }
                                 }
@@ -192,8 +191,7 @@ public class Home_Activity extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 response = EntityUtils.toString(httpResponse.getEntity());
             } catch (Exception e) {
-                String err = e.toString();
-                Log.e("Response : ", err);
+                Log.e("Response : ", e.toString());
                 return;
             }
             Log.i("Response : ", response);
@@ -207,8 +205,7 @@ public class Home_Activity extends AppCompatActivity {
                 String app_pkg = jobj.getString("PkgName");
                 String app_icon = jobj.getString("AppIcon");
 
-                Context context1 = getApplicationContext();
-                packageName = context1.getPackageName().trim();
+                packageName = getApplicationContext().getPackageName().trim();
                 if (!app_pkg.equals(packageName)) {
                     MediaItem item = new MediaItem();
                     item.setName(app_name);

@@ -164,7 +164,6 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     // Utility method to update progress information based on percentage completion
     private void updateProgress(float percentage) {
         numberProgressBar.setProgress(Math.round(percentage));
-        new StringBuilder();
         // Both files are measured on every progress update. File.length gives 0 for an output not
         // yet written, which formatSize shows as "0".
         File file = new File(videoUri.getPath());
@@ -603,7 +602,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                     playIcon.setVisibility(View.VISIBLE);
                     player.setPlayWhenReady(false);
                     seekPosition = 1;
-                    player.seekTo((long) seekPosition);
+                    player.seekTo(seekPosition);
                     break;
                 case 1: // idle
                     progressBar.setVisibility(View.VISIBLE);
@@ -612,7 +611,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                     // The first transition to ready hands seekPosition to the player. Later ones
                     // (each seek passes through buffering) would seek again and again.
                     if (!playerReady) {
-                        player.seekTo((long) seekPosition);
+                        player.seekTo(seekPosition);
                     }
                     // This is the only place playerReady becomes true, which unlocks
                     // setPlaying(true).
@@ -771,7 +770,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 DebugLog.log(tag, "on seekbar perogressaaaaaa stoptracktouch");
-                player.seekTo((long) seekPosition);
+                player.seekTo(seekPosition);
             }
         });
         nameView.setOnClickListener(this);
@@ -934,10 +933,8 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         interstitialAd.setAdUnitId(getString(R.string.google_intrestial));
 
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-
 // Load ads into Interstitial Ads
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Without permissions nothing else is set up here. Views, player and ffmpeg are only
         // initialised when every listed permission is granted, here or once the request is.
         if (!hasPermissions()) {
@@ -1137,9 +1134,8 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                 else rotationStep = rotationStep + 1;
                 rotateIcon.setRotation(rotationStep * 90);
                 int degrees = rotationStep * 90 - 90;
-                float r = degrees;
-                textureView.setRotation(r);
-                playerView.setRotation(r);
+                textureView.setRotation(degrees);
+                playerView.setRotation(degrees);
                 rotationDegrees = degrees;
 
         }

@@ -132,8 +132,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
                 reloadInterstitialAd();
             }
         });
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -185,7 +184,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
             ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(i).requestLayout();
             View tabView = LayoutInflater.from(context).inflate(R.layout.tab_view, null);
             tabName = (TextView) tabView.findViewById(R.id.tabname);
-            lineView = (View) tabView.findViewById(R.id.lineview);
+            lineView = tabView.findViewById(R.id.lineview);
 
             if (i == 0) {
                 tabName.setText(getResources().getString(R.string.allvideo));
@@ -281,8 +280,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
     }
 
     protected void reloadInterstitialAd() {
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

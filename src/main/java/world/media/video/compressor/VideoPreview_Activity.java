@@ -357,7 +357,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 DebugLog.log(logTag, "on seekbar perogressaaaaaa stoptracktouch");
-                player.seekTo((long) seekPosition);
+                player.seekTo(seekPosition);
             }
         });
 
@@ -566,7 +566,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     playIcon.setVisibility(View.VISIBLE);
                     player.setPlayWhenReady(false);
                     seekPosition = 1;
-                    player.seekTo((long) seekPosition);
+                    player.seekTo(seekPosition);
                     break;
 
 
@@ -579,7 +579,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     DebugLog.log(logTag, "inside state-ready");
                     // Only the first ready seeks: each seek passes through buffering to ready again.
                     if (!ready) {
-                        player.seekTo((long) seekPosition);
+                        player.seekTo(seekPosition);
                     }
                     ready = true;
                     progressBar.setVisibility(View.GONE);

@@ -53,8 +53,7 @@ public class DateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
-        RecyclerView.ViewHolder dateViewHolder = new DateViewHolder(view);
-        return dateViewHolder;
+        return new DateViewHolder(view);
     }
 
     @Override

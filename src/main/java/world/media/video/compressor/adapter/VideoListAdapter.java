@@ -63,8 +63,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.carditemview, parent, false);
-        RecyclerView.ViewHolder viewholder = new VideoViewHolder(view);
-        return viewholder;
+        return new VideoViewHolder(view);
     }
 
     @Override
