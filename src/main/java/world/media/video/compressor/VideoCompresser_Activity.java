@@ -137,7 +137,7 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
     private boolean paused = false;
     private boolean exitConfirmed = false;
     private final int requestCode = 1;
-    private String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private String tag = getClass().getName();
     private Intent serviceIntent;
     private int rotationStep = 1;
@@ -587,10 +587,10 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
-                case 4: // ended
+                case Player.STATE_ENDED:
                     progressBar.setVisibility(View.GONE);
                     DebugLog.log(tag, "inside on complition listener videoview");
                     progressStopped = true;
@@ -604,10 +604,10 @@ public class VideoCompresser_Activity extends AppCompatActivity implements View.
                     seekPosition = 1;
                     player.seekTo(seekPosition);
                     break;
-                case 1: // idle
+                case Player.STATE_IDLE:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
-                case 3: // ready
+                case Player.STATE_READY:
                     // The first transition to ready hands seekPosition to the player. Later ones
                     // (each seek passes through buffering) would seek again and again.
                     if (!playerReady) {

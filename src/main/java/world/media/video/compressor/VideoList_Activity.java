@@ -351,7 +351,7 @@ public class VideoList_Activity extends AppCompatActivity implements View.OnClic
         // Only PERMISSION_REQUEST_CODE (1) is handled. A single denied result is enough to count
         // the request as refused.
         switch (requestCode) {
-            case 1:
+            case PERMISSION_REQUEST_CODE:
                 isPermissionGiven = true;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {

@@ -261,9 +261,9 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Starting does nothing until state 3 has set ready. Pausing shows the play icon and stops
-     * seek bar updates. updatesStopped is cleared in the same main-thread turn as the post, so the
-     * posted updater sees it as false.
+     * Starting does nothing until the ready state has set ready. Pausing shows the play icon and
+     * stops seek bar updates. updatesStopped is cleared in the same main-thread turn as the post, so
+     * the posted updater sees it as false.
      */
     private void setPlayingState(Boolean startVideo) {
         if (startVideo) {
@@ -552,11 +552,11 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-            // State 4 resets the bar and clock, pauses, and seeks to seekPosition 1. The first state 3
-            // seeks to seekPosition and sets ready, which setPlayingState needs before it will start.
-            // States 1 and 2 show the progress bar.
+            // The ended state resets the bar and clock, pauses, and seeks to seekPosition 1. The first
+            // ready state seeks to seekPosition and sets ready, which setPlayingState needs before it
+            // will start. The idle and buffering states show the progress bar.
             switch (playbackState) {
-                case 4:
+                case Player.STATE_ENDED:
                     progressBar.setVisibility(View.GONE);
                     DebugLog.log(logTag, "inside on complition listener videoview");
                     updatesStopped = true;
@@ -570,12 +570,12 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     break;
 
 
-                case 2:
+                case Player.STATE_BUFFERING:
                     progressBar.setVisibility(View.VISIBLE);
 
 
                     break;
-                case 3:
+                case Player.STATE_READY:
                     DebugLog.log(logTag, "inside state-ready");
                     // Only the first ready seeks: each seek passes through buffering to ready again.
                     if (!ready) {
@@ -585,7 +585,7 @@ public class VideoPreview_Activity extends AppCompatActivity implements View.OnC
                     progressBar.setVisibility(View.GONE);
 
                     break;
-                case 1:
+                case Player.STATE_IDLE:
                     progressBar.setVisibility(View.VISIBLE);
 
 
