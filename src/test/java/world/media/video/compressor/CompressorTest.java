@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 12: the compressor screen. */
+/** The compressor screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompressorTest {
     @Rule

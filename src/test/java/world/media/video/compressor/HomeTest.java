@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: what the user starts from Home. */
+/** What the user starts from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 16: the preview screen. */
+/** The preview screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     @Rule

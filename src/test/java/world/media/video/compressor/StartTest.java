@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash asks for storage access and moves on to Home. */
+/** The splash asks for storage access and moves on to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the two tabs of the video list. */
+/** The two tabs of the video list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
     @Rule
